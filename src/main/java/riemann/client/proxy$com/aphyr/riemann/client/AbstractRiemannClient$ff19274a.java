@@ -212,7 +212,7 @@ public class AbstractRiemannClient$ff19274a extends AbstractRiemannClient implem
         return (f != null) ? (ScheduledFuture) ((IFn) f).invoke(this, Numbers.num(delay), task) : super.every(delay, task);
     }
 
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         Object f = RT.get(fnMap, "clone");
         // Whatever the override returns is passed back unchecked; only the superclass path applies
         // Object's clone rules.
