@@ -2,8 +2,7 @@
 // answers queries over them.
 package standin;
 
-import com.aphyr.riemann.Proto$Event;
-import com.aphyr.riemann.Proto$Msg;
+import com.aphyr.riemann.Proto;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -21,7 +20,7 @@ public class EventServer {
     private static final Pattern QUERY = Pattern.compile("true|service = \"(.*)\"");
 
     // Every event received, in arrival order.
-    public final List<Proto$Event> events = new CopyOnWriteArrayList<>();
+    public final List<Proto.Event> events = new CopyOnWriteArrayList<>();
     private final ServerSocket server;
 
     public EventServer(int port) throws IOException {
@@ -52,7 +51,7 @@ public class EventServer {
             out.flush();
             ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
             while (true) {
-                out.writeObject(answer((Proto$Msg) in.readObject()));
+                out.writeObject(answer((Proto.Msg) in.readObject()));
                 // Kept events go out again; reset sends them anew, not as back-references.
                 out.reset();
                 out.flush();
@@ -62,9 +61,9 @@ public class EventServer {
         }
     }
 
-    private Proto$Msg answer(Proto$Msg message) {
+    private Proto.Msg answer(Proto.Msg message) {
         events.addAll(message.events);
-        Proto$Msg answer = new Proto$Msg();
+        Proto.Msg answer = new Proto.Msg();
         answer.ok = true;
         if (message.query == null)
             return answer;

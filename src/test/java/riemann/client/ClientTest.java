@@ -5,8 +5,7 @@ import static org.junit.Assert.*;
 import clojure.java.api.Clojure;
 import clojure.lang.IFn;
 import clojure.lang.RT;
-import com.aphyr.riemann.Proto$Event;
-import com.aphyr.riemann.Proto$Msg;
+import com.aphyr.riemann.Proto;
 import com.aphyr.riemann.client.AbstractRiemannClient;
 import java.io.UncheckedIOException;
 import java.util.List;
@@ -32,13 +31,13 @@ public class ClientTest {
         return (AbstractRiemannClient) eval("(proxy [AbstractRiemannClient] [] " + overrides + ")");
     }
 
-    static Proto$Event event(String service) {
-        Proto$Event event = new Proto$Event();
+    static Proto.Event event(String service) {
+        Proto.Event event = new Proto.Event();
         event.service = service;
         return event;
     }
 
-    static List<String> services(List<Proto$Event> events) {
+    static List<String> services(List<Proto.Event> events) {
         return events.stream().map(e -> e.service).collect(Collectors.toList());
     }
 
@@ -75,7 +74,7 @@ public class ClientTest {
     public void sharedKeysAndBoxing() {
         c = client("(sendEvents [es] (set! riemann.client.ClientTest/seen es))"
                 + " (every [& args] (set! riemann.client.ClientTest/seen args) nil)");
-        Proto$Event[] array = {};
+        Proto.Event[] array = {};
         c.sendEvents(array);
         assertSame(array, seen);
         c.sendEvents(List.of());
@@ -87,20 +86,20 @@ public class ClientTest {
     @Test
     public void sending() {
         c.sendEvents(List.of(event("a")));
-        c.sendEvents(new Proto$Event[] {event("b")});
+        c.sendEvents(new Proto.Event[] {event("b")});
         assertTrue(c.sendEventsWithAck(List.of(event("c"))));
         assertEquals(true, ((IFn) eval("#(.ok @(.aSendEventsWithAck %1 %2))")).invoke(c, List.of(event("d"))));
         c.event().service("e").metric(0.5).send();
         c.sendException("f", new IllegalStateException("boom"));
         assertEquals(List.of("a", "b", "c", "d", "e", "f"), services(server.events));
         assertEquals(0.5, server.events.get(4).metric, 0);
-        Proto$Event e = server.events.get(5);
+        Proto.Event e = server.events.get(5);
         assertEquals("error java.lang.IllegalStateException: boom", e.state + " " + e.description);
     }
 
     @Test
     public void messageExchangeAndQuery() {
-        Proto$Msg message = new Proto$Msg();
+        Proto.Msg message = new Proto.Msg();
         message.events.add(event("x"));
         assertTrue(c.sendRecvMessage(message).ok && c.aSendRecvMessage(message).deref().ok
                 && c.aSendMaybeRecvMessage(message).deref().ok);

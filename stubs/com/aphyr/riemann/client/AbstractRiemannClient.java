@@ -1,9 +1,8 @@
-// Stand-in for the client library's base client: a serialized Proto$Msg each way over TCP to an event
+// Stand-in for the client library's base client: a serialized Proto.Msg each way over TCP to an event
 // server on localhost:5555. Methods call one another through this, so an override is what the rest use.
 package com.aphyr.riemann.client;
 
-import com.aphyr.riemann.Proto$Event;
-import com.aphyr.riemann.Proto$Msg;
+import com.aphyr.riemann.Proto;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -60,7 +59,7 @@ public abstract class AbstractRiemannClient {
         connect();
     }
 
-    public synchronized Proto$Msg sendRecvMessage(Proto$Msg message) {
+    public synchronized Proto.Msg sendRecvMessage(Proto.Msg message) {
         if (!isConnected())
             throw new IllegalStateException("not connected");
         try {
@@ -68,7 +67,7 @@ public abstract class AbstractRiemannClient {
             // Sends a changed message anew, not as a back-reference.
             out.reset();
             out.flush();
-            return (Proto$Msg) in.readObject();
+            return (Proto.Msg) in.readObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (ClassNotFoundException e) {
@@ -76,21 +75,21 @@ public abstract class AbstractRiemannClient {
         }
     }
 
-    public Proto$Msg sendMaybeRecvMessage(Proto$Msg message) {
+    public Proto.Msg sendMaybeRecvMessage(Proto.Msg message) {
         // Over TCP the server answers every message.
         return sendRecvMessage(message);
     }
 
-    public IPromise aSendRecvMessage(Proto$Msg message) {
+    public IPromise aSendRecvMessage(Proto.Msg message) {
         return CompletableFuture.supplyAsync(() -> sendRecvMessage(message))::join;
     }
 
-    public IPromise aSendMaybeRecvMessage(Proto$Msg message) {
+    public IPromise aSendMaybeRecvMessage(Proto.Msg message) {
         return CompletableFuture.supplyAsync(() -> sendMaybeRecvMessage(message))::join;
     }
 
-    private static Proto$Msg message(List events) {
-        Proto$Msg message = new Proto$Msg();
+    private static Proto.Msg message(List events) {
+        Proto.Msg message = new Proto.Msg();
         message.events = new ArrayList<>(events);
         return message;
     }
@@ -99,7 +98,7 @@ public abstract class AbstractRiemannClient {
         sendMaybeRecvMessage(message(events));
     }
 
-    public void sendEvents(Proto$Event[] events) {
+    public void sendEvents(Proto.Event[] events) {
         sendEvents(Arrays.asList(events));
     }
 
@@ -107,7 +106,7 @@ public abstract class AbstractRiemannClient {
         return sendRecvMessage(message(events)).ok;
     }
 
-    public Boolean sendEventsWithAck(Proto$Event[] events) {
+    public Boolean sendEventsWithAck(Proto.Event[] events) {
         return sendEventsWithAck(Arrays.asList(events));
     }
 
@@ -115,14 +114,14 @@ public abstract class AbstractRiemannClient {
         return aSendRecvMessage(message(events));
     }
 
-    public IPromise aSendEventsWithAck(Proto$Event[] events) {
+    public IPromise aSendEventsWithAck(Proto.Event[] events) {
         return aSendEventsWithAck(Arrays.asList(events));
     }
 
     public List query(String query) {
-        Proto$Msg message = new Proto$Msg();
+        Proto.Msg message = new Proto.Msg();
         message.query = query;
-        Proto$Msg answer = sendRecvMessage(message);
+        Proto.Msg answer = sendRecvMessage(message);
         if (!answer.ok)
             throw new IllegalArgumentException(answer.error);
         return answer.events;
@@ -158,19 +157,19 @@ public abstract class AbstractRiemannClient {
         return every(delay, delay, task);
     }
 
-    public ScheduledFuture every(long delay, long interval, TimeUnit unit, RiemannScheduler$Task task) {
+    public ScheduledFuture every(long delay, long interval, TimeUnit unit, RiemannScheduler.Task task) {
         return every(delay, interval, unit, () -> task.run(this));
     }
 
-    public ScheduledFuture every(long delay, long interval, RiemannScheduler$Task task) {
+    public ScheduledFuture every(long delay, long interval, RiemannScheduler.Task task) {
         return every(delay, interval, TimeUnit.SECONDS, task);
     }
 
-    public ScheduledFuture every(long delay, TimeUnit unit, RiemannScheduler$Task task) {
+    public ScheduledFuture every(long delay, TimeUnit unit, RiemannScheduler.Task task) {
         return every(delay, delay, unit, task);
     }
 
-    public ScheduledFuture every(long delay, RiemannScheduler$Task task) {
+    public ScheduledFuture every(long delay, RiemannScheduler.Task task) {
         return every(delay, delay, task);
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for the client library's event builder: sets an event's fields and sends it.
 package com.aphyr.riemann.client;
 
-import com.aphyr.riemann.Proto$Event;
+import com.aphyr.riemann.Proto;
 import java.util.List;
 
 public class EventDSL {
     private final AbstractRiemannClient client;
-    private final Proto$Event event = new Proto$Event();
+    private final Proto.Event event = new Proto.Event();
 
     public EventDSL(AbstractRiemannClient client) {
         this.client = client;

@@ -2,8 +2,8 @@
 package com.aphyr.riemann.client;
 
 import clojure.lang.IDeref;
-import com.aphyr.riemann.Proto$Msg;
+import com.aphyr.riemann.Proto;
 
 public interface IPromise extends IDeref {
-    Proto$Msg deref();
+    Proto.Msg deref();
 }

@@ -7,6 +7,11 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class RiemannScheduler {
+    // A scheduled task, which is handed the client it runs for.
+    public interface Task {
+        void run(AbstractRiemannClient client);
+    }
+
     private final ScheduledExecutorService pool = Executors.newScheduledThreadPool(2, task -> {
         Thread thread = new Thread(task);
         thread.setDaemon(true);

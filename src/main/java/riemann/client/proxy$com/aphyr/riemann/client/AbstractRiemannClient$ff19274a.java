@@ -7,13 +7,11 @@ import clojure.lang.IProxy;
 import clojure.lang.Numbers;
 import clojure.lang.RT;
 
-import com.aphyr.riemann.Proto$Event;
-import com.aphyr.riemann.Proto$Msg;
+import com.aphyr.riemann.Proto;
 import com.aphyr.riemann.client.AbstractRiemannClient;
 import com.aphyr.riemann.client.EventDSL;
 import com.aphyr.riemann.client.IPromise;
 import com.aphyr.riemann.client.RiemannScheduler;
-import com.aphyr.riemann.client.RiemannScheduler$Task;
 
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
@@ -61,7 +59,7 @@ public class AbstractRiemannClient$ff19274a extends AbstractRiemannClient implem
             super.sendEvents(events);
     }
 
-    public ScheduledFuture every(long delay, RiemannScheduler$Task task) {
+    public ScheduledFuture every(long delay, RiemannScheduler.Task task) {
         // All seven every overloads share the single key "every", so one function must accept each
         // arity used here: (this, delay, task), (this, delay, unit, task), (this, delay, interval,
         // task) and (this, delay, interval, unit, task). The task may be a RiemannScheduler$Task
@@ -72,7 +70,7 @@ public class AbstractRiemannClient$ff19274a extends AbstractRiemannClient implem
         return (f != null) ? (ScheduledFuture) ((IFn) f).invoke(this, Numbers.num(delay), task) : super.every(delay, task);
     }
 
-    public Boolean sendEventsWithAck(Proto$Event[] events) {
+    public Boolean sendEventsWithAck(Proto.Event[] events) {
         // Both sendEventsWithAck overloads share this key and may pass an array or a List. The
         // result is cast to Boolean, so the function must return a Boolean (nil is allowed) or a
         // ClassCastException is thrown.
@@ -90,7 +88,7 @@ public class AbstractRiemannClient$ff19274a extends AbstractRiemannClient implem
         return (f != null) ? (Boolean) ((IFn) f).invoke(this, events) : super.sendEventsWithAck(events);
     }
 
-    public void sendEvents(Proto$Event[] events) {
+    public void sendEvents(Proto.Event[] events) {
         Object f = RT.get(fnMap, "sendEvents");
         if (f != null)
             ((IFn) f).invoke(this, events);
@@ -113,19 +111,19 @@ public class AbstractRiemannClient$ff19274a extends AbstractRiemannClient implem
         return (f != null) ? ((Number) ((IFn) f).invoke(this)).intValue() : super.hashCode();
     }
 
-    public Proto$Msg sendRecvMessage(Proto$Msg message) {
+    public Proto.Msg sendRecvMessage(Proto.Msg message) {
         Object f = RT.get(fnMap, "sendRecvMessage");
-        return (f != null) ? (Proto$Msg) ((IFn) f).invoke(this, message) : super.sendRecvMessage(message);
+        return (f != null) ? (Proto.Msg) ((IFn) f).invoke(this, message) : super.sendRecvMessage(message);
     }
 
-    public ScheduledFuture every(long delay, long interval, RiemannScheduler$Task task) {
+    public ScheduledFuture every(long delay, long interval, RiemannScheduler.Task task) {
         Object f = RT.get(fnMap, "every");
         return (f != null) ? (ScheduledFuture) ((IFn) f).invoke(this, Numbers.num(delay), Numbers.num(interval), task) : super.every(delay, interval, task);
     }
 
-    public Proto$Msg sendMaybeRecvMessage(Proto$Msg message) {
+    public Proto.Msg sendMaybeRecvMessage(Proto.Msg message) {
         Object f = RT.get(fnMap, "sendMaybeRecvMessage");
-        return (f != null) ? (Proto$Msg) ((IFn) f).invoke(this, message) : super.sendMaybeRecvMessage(message);
+        return (f != null) ? (Proto.Msg) ((IFn) f).invoke(this, message) : super.sendMaybeRecvMessage(message);
     }
 
     public void sendException(String string, Throwable t) {
@@ -141,12 +139,12 @@ public class AbstractRiemannClient$ff19274a extends AbstractRiemannClient implem
         return (f != null) ? (String) ((IFn) f).invoke(this) : super.toString();
     }
 
-    public ScheduledFuture every(long delay, TimeUnit unit, RiemannScheduler$Task task) {
+    public ScheduledFuture every(long delay, TimeUnit unit, RiemannScheduler.Task task) {
         Object f = RT.get(fnMap, "every");
         return (f != null) ? (ScheduledFuture) ((IFn) f).invoke(this, Numbers.num(delay), unit, task) : super.every(delay, unit, task);
     }
 
-    public ScheduledFuture every(long delay, long interval, TimeUnit unit, RiemannScheduler$Task task) {
+    public ScheduledFuture every(long delay, long interval, TimeUnit unit, RiemannScheduler.Task task) {
         Object f = RT.get(fnMap, "every");
         return (f != null) ? (ScheduledFuture) ((IFn) f).invoke(this, Numbers.num(delay), Numbers.num(interval), unit, task) : super.every(delay, interval, unit, task);
     }
@@ -177,7 +175,7 @@ public class AbstractRiemannClient$ff19274a extends AbstractRiemannClient implem
         return (f != null) ? (ScheduledFuture) ((IFn) f).invoke(this, Numbers.num(delay), Numbers.num(interval), unit, task) : super.every(delay, interval, unit, task);
     }
 
-    public IPromise aSendRecvMessage(Proto$Msg request) {
+    public IPromise aSendRecvMessage(Proto.Msg request) {
         Object f = RT.get(fnMap, "aSendRecvMessage");
         return (f != null) ? (IPromise) ((IFn) f).invoke(this, request) : super.aSendRecvMessage(request);
     }
@@ -190,7 +188,7 @@ public class AbstractRiemannClient$ff19274a extends AbstractRiemannClient implem
             super.reconnect();
     }
 
-    public IPromise aSendEventsWithAck(Proto$Event[] events) {
+    public IPromise aSendEventsWithAck(Proto.Event[] events) {
         Object f = RT.get(fnMap, "aSendEventsWithAck");
         return (f != null) ? (IPromise) ((IFn) f).invoke(this, events) : super.aSendEventsWithAck(events);
     }
@@ -202,7 +200,7 @@ public class AbstractRiemannClient$ff19274a extends AbstractRiemannClient implem
         return (f != null) ? ((Boolean) ((IFn) f).invoke(this, other)).booleanValue() : super.equals(other);
     }
 
-    public IPromise aSendMaybeRecvMessage(Proto$Msg request) {
+    public IPromise aSendMaybeRecvMessage(Proto.Msg request) {
         Object f = RT.get(fnMap, "aSendMaybeRecvMessage");
         return (f != null) ? (IPromise) ((IFn) f).invoke(this, request) : super.aSendMaybeRecvMessage(request);
     }
