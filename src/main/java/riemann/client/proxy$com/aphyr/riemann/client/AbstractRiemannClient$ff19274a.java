@@ -1,7 +1,6 @@
 package riemann.client.proxy$com.aphyr.riemann.client;
 
 import clojure.lang.IFn;
-import clojure.lang.IPersistentCollection;
 import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.Numbers;
@@ -41,7 +40,7 @@ public class AbstractRiemannClient$ff19274a extends AbstractRiemannClient implem
         // cons merges the new entries into the current map, so a key in m replaces the old
         // function of the same name and other keys are kept. This read-then-write is not atomic:
         // two concurrent updates can lose one of them.
-        fnMap = (IPersistentMap) ((IPersistentCollection) fnMap).cons(m);
+        fnMap = (IPersistentMap) fnMap.cons(m);
     }
 
     public IPersistentMap __getClojureFnMappings() {
