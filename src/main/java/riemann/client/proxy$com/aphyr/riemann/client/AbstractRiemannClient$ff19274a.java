@@ -59,7 +59,7 @@ public class AbstractRiemannClient$ff19274a extends AbstractRiemannClient implem
     }
 
     public ScheduledFuture every(long delay, RiemannScheduler.Task task) {
-        // All seven every overloads share the single key "every", so one function must accept each
+        // All eight every overloads share the single key "every", so one function must accept each
         // arity used here: (this, delay, task), (this, delay, unit, task), (this, delay, interval,
         // task) and (this, delay, interval, unit, task). The task may be a RiemannScheduler$Task
         // or a plain Runnable, so the function has to dispatch on argument count and types.
