@@ -22,16 +22,18 @@ public class EventServer {
     // Every event received, in arrival order.
     public final List<Proto.Event> events = new CopyOnWriteArrayList<>();
     private final ServerSocket server;
+    private final Thread acceptor;
 
     public EventServer(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        start(this::accept);
+        acceptor = start(this::accept);
     }
 
-    private static void start(Runnable work) {
+    private static Thread start(Runnable work) {
         Thread thread = new Thread(work);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private void accept() {
@@ -78,7 +80,9 @@ public class EventServer {
         return answer;
     }
 
-    public void close() throws IOException {
+    public void close() throws IOException, InterruptedException {
         server.close();
+        // The port stays open until the blocked accept has returned.
+        acceptor.join();
     }
 }
